@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 public class DatabaseManager extends SQLiteOpenHelper {
@@ -73,9 +74,11 @@ public class DatabaseManager extends SQLiteOpenHelper {
         this.getSetting(name); //just call to insert name in database if not exists
 
         SQLiteDatabase DB = getInstance(false);
-        Cursor cursor = DB.rawQuery("update settings set val=? where name=?", new String[]{String.valueOf(val), String.valueOf(name)});
-        Log.d("activity_main", "[saveSetting] count: " + cursor.getCount());
-        if(cursor.getCount() > 0)
+        SQLiteStatement statement = DB.compileStatement("update settings set val=? where name=?");
+        statement.bindAllArgsAsStrings(new String[]{String.valueOf(val), String.valueOf(name)});
+        int count = statement.executeUpdateDelete();
+        Log.d("activity_main", "[saveSetting] count: " + count);
+        if(count > 0)
         {
             affected = true;
         }

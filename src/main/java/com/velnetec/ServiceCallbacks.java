@@ -1,0 +1,4 @@
+package com.velnetec;
+
+public interface ServiceCallbacks {
+}
