@@ -3,11 +3,14 @@ package com.velnetec;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -83,7 +86,7 @@ public class FloatingWindow extends Service{
         Log.d("activity_main","[goToMainApp] 1");
         Intent n = new Intent(this, MainActivity.class);
         Log.d("activity_main","[goToMainApp] 2");
-        n.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        n.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         Log.d("activity_main","[goToMainApp] 3");
         startActivity(n);
         Log.d("activity_main","[goToMainApp] 4");
@@ -107,6 +110,13 @@ public class FloatingWindow extends Service{
 
     public void show(){
         Log.d("activity_main","[FloatingWindow.show]");
+        windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        myView = LayoutInflater.from(this).cloneInContext(this).inflate(R.layout.floating_window, null);
+        windowManagerLayoutParams = new WindowManager.LayoutParams(
+            WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+            WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        windowManager.addView(myView, windowManagerLayoutParams);
     }
 
 }

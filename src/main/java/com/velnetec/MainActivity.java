@@ -37,6 +37,14 @@ public class MainActivity extends Activity implements ServiceCallbacks {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        if (floatingWindow != null) {
+            floatingWindow.show();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         unbindService(serviceConnection);
         super.onDestroy();
