@@ -13,7 +13,6 @@ import java.io.File;
 
 public class MainActivity extends Activity implements ServiceCallbacks, DownloadManager.DownloadManagerCallbackInterface {
 
-    private DatabaseManager databaseManager;
     private FloatingWindow floatingWindow;
     private File updateFile;
 
@@ -33,7 +32,7 @@ public class MainActivity extends Activity implements ServiceCallbacks, Download
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        databaseManager = new DatabaseManager(this);
+        DatabaseManager databaseManager = new DatabaseManager(this);
 
         String link = databaseManager.getSetting("appDownloadLink");
         if (!link.isEmpty()) {
