@@ -134,4 +134,9 @@ public class DownloadManager extends AsyncTask<String, Integer, String> {
             Toast.makeText(_context, "برنامه با موفقیت دانلود شد.", Toast.LENGTH_SHORT).show();
         }
     }
+
+    @Override
+    protected void onCancelled() {
+        mWakeLock.release();
+    }
 }

@@ -2,18 +2,22 @@ package com.velnetec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.PowerManager;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,22 +54,26 @@ public class DownloadManagerTest {
         server.stop(0);
     }
 
-    /** Starts MainActivity with appDownloadLink set to path on the server, and waits for its toast. */
-    private MainActivity startWithLink(String path) throws InterruptedException {
+    /** Starts MainActivity with appDownloadLink set to path on the server. */
+    private MainActivity startWithLink(String path) {
         String link = "http://127.0.0.1:" + server.getAddress().getPort() + path;
         new DatabaseManager(RuntimeEnvironment.getApplication()).saveSetting("appDownloadLink", link);
         MainActivityTest.registerFloatingWindow();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int tries = 0; tries < 200 && ShadowToast.getTextOfLatestToast() == null; tries++) {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Runs the main looper until done holds, for at most 10 s. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int tries = 0; tries < 200 && !done.getAsBoolean(); tries++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        return activity;
     }
 
     @Test
     public void downloadsTheUpdateAndOpensTheInstaller() throws Exception {
         MainActivity activity = startWithLink("/app.apk");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("برنامه با موفقیت دانلود شد.", ShadowToast.getTextOfLatestToast());
         File apk = new File(activity.getExternalFilesDir(null), "app.apk");
@@ -78,8 +88,33 @@ public class DownloadManagerTest {
     @Test
     public void missingUpdateToastsTheErrorAndInstallsNothing() throws Exception {
         MainActivity activity = startWithLink("/missing");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download error: Server returned HTTP 404"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void cancellingTheDownloadReleasesTheWakeLock() throws Exception {
+        CountDownLatch cancelled = new CountDownLatch(1);
+        server.createContext("/held", exchange -> {
+            try {
+                cancelled.await();
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(200, APP.length);
+            exchange.getResponseBody().write(APP);
+            exchange.close();
+        });
+        startWithLink("/held");
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        cancelled.countDown();
+        waitFor(() -> !wakeLock.isHeld());
+
+        assertFalse(wakeLock.isHeld());
     }
 }
