@@ -105,11 +105,14 @@ public class FloatingWindow extends Service{
     public void hide(View v){
         Log.d("activity_main","[FloatingWindow.hide]");
         windowManager.removeView(myView);
+        myView = null;
         this.stopSelf();
     }
 
     public void show(){
         Log.d("activity_main","[FloatingWindow.show]");
+        if (myView != null)
+            return;
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         myView = LayoutInflater.from(this).cloneInContext(this).inflate(R.layout.floating_window, null);
         windowManagerLayoutParams = new WindowManager.LayoutParams(

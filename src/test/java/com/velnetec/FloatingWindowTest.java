@@ -27,13 +27,14 @@ public class FloatingWindowTest {
 
     private FloatingWindow service;
     private ShadowWindowManagerImpl windowManager;
+    private ActivityController<MainActivity> app;
     private int appViews;
 
     @Before
     public void stopTheApp() {
         service = MainActivityTest.registerFloatingWindow();
         windowManager = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
         appViews = windowManager.getViews().size();
         app.pause().stop();
     }
@@ -62,5 +63,12 @@ public class FloatingWindowTest {
         click(1);
 
         assertNull(shadowOf(service).getNextStartedActivity());
+    }
+
+    @Test
+    public void stoppingAgainKeepsOneWindow() {
+        app.restart().resume().pause().stop();
+
+        click(1);
     }
 }
