@@ -24,14 +24,14 @@ public class DownloadManager extends AsyncTask<String, Integer, String> {
 
     private Context _context;
     private final DownloadManagerCallbackInterface _callbackInterface;
-    private String _fileURL;
+    private String _filePath;
     private static Context context;
     private PowerManager.WakeLock mWakeLock;
     private ProgressDialog _progressDialog;
 
-    public DownloadManager(Context context, String fileURL, DownloadManagerCallbackInterface callbackInterface) {
+    public DownloadManager(Context context, String filePath, DownloadManagerCallbackInterface callbackInterface) {
         this._context = context;
-        this._fileURL = fileURL;
+        this._filePath = filePath;
         this._callbackInterface = callbackInterface;
 
         this._progressDialog = new ProgressDialog(this._context);
@@ -69,7 +69,7 @@ public class DownloadManager extends AsyncTask<String, Integer, String> {
 
             input = connection.getInputStream();
 
-            output = new FileOutputStream(_fileURL);
+            output = new FileOutputStream(_filePath);
 
             byte data[] = new byte[4096];
             long total = 0;
