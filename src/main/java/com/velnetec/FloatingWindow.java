@@ -84,11 +84,11 @@ public class FloatingWindow extends Service{
 
     public void goToMainApp(View v){
         Log.d("activity_main","[goToMainApp] 1");
-        Intent n = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         Log.d("activity_main","[goToMainApp] 2");
-        n.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         Log.d("activity_main","[goToMainApp] 3");
-        startActivity(n);
+        startActivity(intent);
         Log.d("activity_main","[goToMainApp] 4");
         hide(null);
     }
