@@ -17,6 +17,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -99,7 +100,7 @@ public class DownloadManagerTest {
         CountDownLatch cancelled = new CountDownLatch(1);
         server.createContext("/held", exchange -> {
             try {
-                cancelled.await();
+                cancelled.await(10, TimeUnit.SECONDS);
             } catch (InterruptedException ignored) {
             }
             exchange.sendResponseHeaders(200, APP.length);
